@@ -1,0 +1,8 @@
+package com.syvivex.horseracing;
+
+/**
+ * Empty abstract base that declares no members for subclasses.
+ */
+public abstract class GameObject
+{
+}
