@@ -1,6 +1,5 @@
 package com.syvivex.horseracing;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.view.MotionEvent;
@@ -56,15 +55,21 @@ class GameScreen
             callback.surfaceDestroyed(holder);
     }
 
-    Bitmap draw()
+    /**
+     * Draws the game between two steps of its render thread. Without a Bitmap the canvas only
+     * records what is drawn: Robolectric fails to copy the pixels of an image drawn wholly off it.
+     */
+    void draw(Canvas canvas)
     {
-        Bitmap screen = Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(screen);
         synchronized (holder) {
             game.draw(canvas);
         }
         drawn = shadowOf(canvas);
-        return screen;
+    }
+
+    void draw()
+    {
+        draw(new Canvas());
     }
 
     /** The text that the last draw() put at (x, y), or null. */

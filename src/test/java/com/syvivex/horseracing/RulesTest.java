@@ -113,7 +113,7 @@ public class RulesTest
 
     private static String drawnAt(HorseSprite horse)
     {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1024, 512, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas();
         horse.draw(canvas);
         Matcher at = Pattern.compile(" at \\((-?\\d+),(-?\\d+)\\)").matcher(shadowOf(canvas).getDescription());
         String found = "0,0";
@@ -125,7 +125,7 @@ public class RulesTest
     /** Where the layer puts its tile grid's origin for a track offset, read from a drawn tile. */
     private static int[] scrollOrigin(Object layer, int offset)
     {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1024, 512, Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas();
         if (layer instanceof BackgroundScroller) {
             ((BackgroundScroller) layer).setOffset(offset);
             ((BackgroundScroller) layer).updateScroll(0);

@@ -1,6 +1,7 @@
 package com.syvivex.horseracing;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,8 @@ public class StartGame
     {
         GameScreen screen = new GameScreen();
         Thread.sleep(1000);
-        Bitmap picture = screen.draw();
+        Bitmap picture = Bitmap.createBitmap(screen.game.getWidth(), screen.game.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
         File file = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
