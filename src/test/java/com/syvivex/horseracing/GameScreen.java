@@ -19,10 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs MainActivity on the landscape screen of robolectric.properties and plays the part of the
- * device that Robolectric leaves out: it calls the surface callbacks, draws the game onto a Bitmap
- * and sends touches, each under the holder lock that the render thread ticks under. What the game
- * drew is read back at the virtual coordinates the game draws at (the screen is 512 high, so one
- * virtual unit is one pixel).
+ * device that Robolectric leaves out: it calls the surface callbacks, draws the game and sends
+ * touches, each under the holder lock that the render thread ticks under. What the game drew is
+ * read back at the virtual coordinates it draws at (the screen is 512 high: a unit is a pixel).
  */
 class GameScreen
 {

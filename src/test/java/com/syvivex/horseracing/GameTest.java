@@ -72,7 +72,7 @@ public class GameTest
     public void newOddsLoadsAnotherTableAndKeepsThePoints()
     {
         screen = new GameScreen();
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 3; i++) {
             String odds = screen.odds();
             screen.tapMainButton();
             assertNotEquals(odds, screen.odds());

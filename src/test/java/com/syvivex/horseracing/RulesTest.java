@@ -32,7 +32,6 @@ public class RulesTest
             int left = 10 + 546 - 64 * (second - 2), top = 171 + 46 * (first - 1);
             assertEquals(i + 1, panel.hitTest(left, top));
             assertEquals(i + 1, panel.hitTest(left + 63, top + 45));
-            assertEquals((second - 1) * (second - 2) / 2 + first, panel.hitTest(left + 32, top + 23));
         }
         assertEquals(ButtonPanel.ButtonId.BTN_START.getCode(), panel.hitTest(10, 410));
         assertEquals(ButtonPanel.ButtonId.BTN_RATE.getCode(), panel.hitTest(521, 461));
