@@ -162,7 +162,7 @@ class GameScreen
         event.recycle();
     }
 
-    /** Does the device's part of loading the three sounds, and tells which were played. */
+    /** Does the device's part: reports a sound loaded, which readies the game's sounds; tells which played. */
     ShadowSoundPool sounds() throws Exception
     {
         Field field = MainActivity.class.getDeclaredField("soundPool");
