@@ -595,10 +595,10 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void draw(Canvas canvas) {
-		super.draw(canvas);
 		// All drawing uses a virtual space 512 units high, scaled to the real view height.
 		float scale = getHeight() / 512f;
 		if (canvas != null) {
+			super.draw(canvas);
 			int savedState = canvas.save();
 			canvas.scale(scale, scale);
 			if (gameState == GameState.GAME_BETTING) {

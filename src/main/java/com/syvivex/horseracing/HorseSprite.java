@@ -139,7 +139,10 @@ public class HorseSprite extends GameObject {
             // At most one stage advances per call; any overshoot is carried into the next call.
             if(progress >= horsePosition[stage + 1]){
                 stage++;
-                if(stage > 7){
+                // The last position ends the run; no segment follows it.
+                if(stage == horsePosition.length - 1){
+                    isRunning = false;
+                }else if(stage > 7){
                     // Speed is the segment length over its duration. Example: stage 8 covers
                     // 6912..8704, so it is -1792 / animationTime[8].
                     speed = - (horsePosition[stage+1] - horsePosition[stage]) / animationTime[stage];

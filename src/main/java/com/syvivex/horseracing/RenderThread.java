@@ -7,7 +7,7 @@ public class RenderThread extends Thread {
 
     private SurfaceHolder holder;
     private HorseRaceView scene;
-    private boolean running;
+    private volatile boolean running;
     private int frameRate = 30;
     public Canvas canvas;
 
@@ -41,6 +41,7 @@ public class RenderThread extends Thread {
                     scene.draw(canvas);
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 // This is in finally so the canvas is posted even if tick or draw throws.
                 try {

@@ -43,7 +43,7 @@ public class RulesTest
     }
 
     @Test
-    public void theShorterFinishValueCrossesTheLineFirstAndOnTime()
+    public void theShorterFinishValueCrossesTheLineFirstAndOnTimeAndStopsAtTheEnd()
     {
         HorseSprite first = new HorseSprite(context, 1, 100, 50, 164, 147, 36);
         HorseSprite second = new HorseSprite(context, 2, 100, 96, 164, 147, 36);
@@ -68,6 +68,12 @@ public class RulesTest
         }
         assertTrue("first at " + firstTime, firstTime > 0 && firstTime < secondTime);
         assertTrue("first at " + firstTime, Math.abs(firstTime - 28000) < 150);
+        // Past the last position the horse stops instead of running off the end of its stages.
+        for (int i = 0; i < 300; i++)
+            first.advance(33);
+        float end = first.getProgress();
+        first.advance(33);
+        assertTrue("stopped at " + end, end >= 14080 && first.getProgress() == end);
     }
 
     @Test
