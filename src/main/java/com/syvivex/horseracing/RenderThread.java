@@ -25,12 +25,12 @@ public class RenderThread extends Thread {
     public void run() {
         // 1000 / 30 = 33 ms per frame. This is computed once, so a later change to frameRate does
         // not alter the sleep target.
-        long ticksPerFrame = 1000 / frameRate;
-        long nExtraTimeOfMonitor = 0, nMissedFrameCount = 0;
+        long msPerFrame = 1000 / frameRate;
+        long measuredNanos = 0, measuredFrameCount = 0;
 
         while (running) {
-            long nCaculatedSleepTime;
-            long start_time = System.nanoTime(); // Get the start of a frame
+            long sleepTimeMs;
+            long frameStartNanos = System.nanoTime(); // Get the start of a frame
             canvas = null;
             try {
                 canvas = holder.lockCanvas();
@@ -52,25 +52,20 @@ public class RenderThread extends Thread {
                     e.printStackTrace();
                 }
             }
-            // Get the end of a frame
-            long end_time = System.nanoTime();
-            // Calculate this time-interval
-            long time_interval = end_time - start_time;
             // An overrunning frame gives a negative value; Thread.sleep throws for it, and the
             // empty catch lets the next frame start at once.
-            nCaculatedSleepTime = (ticksPerFrame - (time_interval / 1000000));
+            sleepTimeMs = msPerFrame - (System.nanoTime() - frameStartNanos) / 1000000;
             try {
-                sleep(nCaculatedSleepTime);
+                sleep(sleepTimeMs);
             } catch (Exception e) {
             }
-            nExtraTimeOfMonitor += System.nanoTime() - start_time;
-            // This counts every frame, not only late ones.
-            nMissedFrameCount++;
-            if (nMissedFrameCount >= frameRate) {
+            measuredNanos += System.nanoTime() - frameStartNanos;
+            measuredFrameCount++;
+            if (measuredFrameCount >= frameRate) {
                 // Re-estimate the frame rate from the average frame duration
-                frameRate = (int) (1000 / ((nExtraTimeOfMonitor / nMissedFrameCount) / 1000000));
-                nExtraTimeOfMonitor = 0;
-                nMissedFrameCount = 0;
+                frameRate = (int) (1000 / ((measuredNanos / measuredFrameCount) / 1000000));
+                measuredNanos = 0;
+                measuredFrameCount = 0;
             }
         }
     }
