@@ -315,78 +315,78 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	/**
 	 * Picks the pair that finishes first and second, then the full finishing order into rankOrder
-	 * as horse numbers 1..6. randPower is in [0, 2000) and each pair takes the interval above its
+	 * as horse numbers 1..6. roll is in [0, 2000) and each pair takes the interval above its
 	 * threshold: 12 takes 1403..1999 (597 values), 13 takes 963..1402, down to 56, which is drawn
 	 * only on 0. The thresholds must keep strictly decreasing or later pairs become unreachable.
 	 */
 	private void pickHorseOrder() {
 		rankOrder.clear();
-		int bitNumber = 0;
-		final int sum0 = 2000;
-		final int sumWinRank = sum0 * 701 / 1000;
-		final int sumDoubleRank = sum0 * 481 / 1000;
-		final int sum10 = sum0 * 307 / 1000;
-		final int sum01 = 399;
-		final int sum0001 = 229;
-		final int sum00001 = 145;
-		final int sum000001 = sum0 * 45 / 1000;
-		final int sum0000001 = 63;
-		final int sum1000001 = 43;
-		final int sum2000001 = 27;
-		final int sum3000001 = 15;
-		final int sum40000001 = 7;
-		final int sum400000 = sum0 * 1 / 1000;
-		int randPower = random.nextInt(sum0);
-		if (randPower > sumWinRank)
-			bitNumber = 12;
-		else if (randPower > sumDoubleRank)
-			bitNumber = 13;
-		else if (randPower > sum10)
-			bitNumber = 23;
-		else if (randPower > sum01)
-			bitNumber = 14;
-		else if (randPower > sum0001)
-			bitNumber = 24;
-		else if (randPower > sum00001)
-			bitNumber = 34;
-		else if (randPower > sum000001)
-			bitNumber = 15;
-		else if (randPower > sum0000001)
-			bitNumber = 25;
-		else if (randPower > sum1000001)
-			bitNumber = 35;
-		else if (randPower > sum2000001)
-			bitNumber = 45;
-		else if (randPower > sum3000001)
-			bitNumber = 16;
-		else if (randPower > sum40000001)
-			bitNumber = 26;
-		else if (randPower > sum400000)
-			bitNumber = 36;
-		else if (randPower > 0)
-			bitNumber = 46;
+		int pairCode = 0;
+		final int totalWeight = 2000;
+		final int threshold12 = totalWeight * 701 / 1000;
+		final int threshold13 = totalWeight * 481 / 1000;
+		final int threshold23 = totalWeight * 307 / 1000;
+		final int threshold14 = 399;
+		final int threshold24 = 229;
+		final int threshold34 = 145;
+		final int threshold15 = totalWeight * 45 / 1000;
+		final int threshold25 = 63;
+		final int threshold35 = 43;
+		final int threshold45 = 27;
+		final int threshold16 = 15;
+		final int threshold26 = 7;
+		final int threshold36 = totalWeight * 1 / 1000;
+		int roll = random.nextInt(totalWeight);
+		if (roll > threshold12)
+			pairCode = 12;
+		else if (roll > threshold13)
+			pairCode = 13;
+		else if (roll > threshold23)
+			pairCode = 23;
+		else if (roll > threshold14)
+			pairCode = 14;
+		else if (roll > threshold24)
+			pairCode = 24;
+		else if (roll > threshold34)
+			pairCode = 34;
+		else if (roll > threshold15)
+			pairCode = 15;
+		else if (roll > threshold25)
+			pairCode = 25;
+		else if (roll > threshold35)
+			pairCode = 35;
+		else if (roll > threshold45)
+			pairCode = 45;
+		else if (roll > threshold16)
+			pairCode = 16;
+		else if (roll > threshold26)
+			pairCode = 26;
+		else if (roll > threshold36)
+			pairCode = 36;
+		else if (roll > 0)
+			pairCode = 46;
 		else
-			bitNumber = 56;
-		int mask1 = bitNumber / 10;
-		int mask2 = bitNumber % 10;
+			pairCode = 56;
+		int tableHorse1 = pairCode / 10;
+		int tableHorse2 = pairCode % 10;
 		// Rotates the drawn pair by oddsIndex so the same table position lands on different horses
 		// for each odds set. Example: oddsIndex 2 and digit 1 gives (1+2+5)%6+1 = 4.
-		int mask1Index = (mask1 + oddsIndex + 5) % 6 + 1;
-		int mask2Index = (mask2 + oddsIndex + 5) % 6 + 1;
+		int horse1 = (tableHorse1 + oddsIndex + 5) % 6 + 1;
+		int horse2 = (tableHorse2 + oddsIndex + 5) % 6 + 1;
 		// The pair is stored lower number first, so rankOrder[0] (the fastest time) is always the
 		// lower-numbered horse of the pair.
-		if (mask1Index > mask2Index) {
-			int temp = mask1Index;
-			mask1Index = mask2Index;
-			mask2Index = temp;
+		if (horse1 > horse2) {
+			int temp = horse1;
+			horse1 = horse2;
+			horse2 = temp;
 		}
-		rankOrder.add("" + mask1Index);
-		rankOrder.add("" + mask2Index);
+		rankOrder.add("" + horse1);
+		rankOrder.add("" + horse2);
 		// The other four horses follow in rotated order starting at horse oddsIndex+1, skipping
 		// the pair.
 		for (int i = 0; i < 6; i++) {
 			int index = (i + oddsIndex) % 6 + 1;
-			if ((index != mask1Index) && (index != mask2Index))
+			if ((index != horse1) && (index != horse2))
 				rankOrder.add("" + index);
 		}
 	}
