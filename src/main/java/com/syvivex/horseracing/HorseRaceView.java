@@ -45,7 +45,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * Six odds tables of 15 values each. Entry i is the odds for betCells[i], and so for
 	 * bettingCode[i].
 	 */
-	public static final String[] gameString = { "3 4 5 8 10 20 30 60 80 100 125 175 250 500 1000",
+	public static final String[] oddsTables = { "3 4 5 8 10 20 30 60 80 100 125 175 250 500 1000",
 			"125 175 3 250 4 5 500 8 10 20 1000 30 60 80 100",
 			"1000 30 125 60 175 3 80 250 4 5 100 500 8 10 20",
 			"100 500 1000 8 30 125 10 60 175 3 20 80 250 4 5",
@@ -96,7 +96,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	private int[] lastResults;
 
-	private int pendingBet;
+	private int pendingWin;
 
 	private int userPoints;
 
@@ -146,7 +146,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 	public HorseRaceView(Context context,	MainActivity activity) {
 		super(context);
 
-		pendingBet = 0;
+		pendingWin = 0;
 		selectedCell = -1;
 
 		pressedButton = ButtonId.BTN_NON;
@@ -228,7 +228,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 			// The first bet press of a round pays out the last win and clears old stakes, then
 			// switches the main button to start.
 			if (sessionState != SessionState.SS_START
-					&& (userPoints + pendingBet) > 0) {
+					&& (userPoints + pendingWin) > 0) {
 				settleBets();
 				sessionState = SessionState.SS_START;
 				buttonBitmap = BitmapFactory.decodeResource(getResources(),
@@ -261,17 +261,16 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * odds into the cells in order.
 	 */
 	private void pickNewOdds() {
-		final int oddSize = 6;
 		int oldIndex =oddsIndex;
 		while (oldIndex == oddsIndex){	
-			oddsIndex = random.nextInt(oddSize);
+			oddsIndex = random.nextInt(oddsTables.length);
 		}
 		
 		settleBets();
 
-		String orderStringArr[] = gameString[oddsIndex].split(" ");
+		String oddsValues[] = oddsTables[oddsIndex].split(" ");
 		for (int i = 0; i < betCells.size(); i++) {
-			betCells.get(i).setCount(Integer.parseInt(orderStringArr[i]));
+			betCells.get(i).setCount(Integer.parseInt(oddsValues[i]));
 		}
 	}
 	
@@ -280,8 +279,8 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * are cleared.
 	 */
 	private void settleBets() {
-		userPoints += pendingBet;
-		pendingBet = 0;
+		userPoints += pendingWin;
+		pendingWin = 0;
 		if (selectedCell >= 0){
 			betCells.get(selectedCell).setBlinkOn(true);
 		}
@@ -459,20 +458,20 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 						secondHorse = temp;
 					}
 					lastResults[0] = (firstHorse *10 + secondHorse);
-					resStr = new StringBuilder(""+lastResults[0]+resStr).toString();
+					resStr = ""+lastResults[0]+resStr;
 					updateSelectedIndex();
 					// The win is the stake on the winning cell times its odds. It stays in
-					// pendingBet until settleBets moves it into userPoints, so the stored points
+					// pendingWin until settleBets moves it into userPoints, so the stored points
 					// include it now.
-					pendingBet = (betCells.get(selectedCell).getBonus())
+					pendingWin = betCells.get(selectedCell).getBonus()
 							* betCells.get(selectedCell).getCount();
-					if (pendingBet >0){
+					if (pendingWin >0){
 						activity.playSound(2);
 					}
 					 SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context)
 		       	          .edit();
 		       	         editor.putString("WRSTRINGKEY", resStr);
-		       	         editor.putInt("USERPOINTKEY", userPoints+pendingBet);
+		       	         editor.putInt("USERPOINTKEY", userPoints+pendingWin);
 		       	         editor.commit();	
 			}
 		} else if (gameState == GameState.GAME_STARTED) {
@@ -505,7 +504,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 				resultBoard.reset();
 				// Pending winnings count here, so a player with 0 points but a win is not sent to
 				// the insert screen.
-				if ((userPoints + pendingBet) > 0){
+				if ((userPoints + pendingWin) > 0){
 					sessionState = SessionState.SS_ODDS;
 					buttonBitmap = BitmapFactory.decodeResource(getResources(),
 							R.drawable.btnnewoods);
@@ -527,7 +526,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 		} else if (gameState == GameState.GAME_BETTING) {
 			if (selectedCell >=0 ){
 				if (betCells.get(selectedCell).getBonus()>0){
-					betCells.get(selectedCell).updateBlink();;
+					betCells.get(selectedCell).updateBlink();
 				}
 			}
 			
@@ -616,7 +615,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 				fontPaint.setColor(Color.rgb(229, 222, 0));
 				canvas.drawText(""+userPoints, 512-191+screenOffset+512, 460, fontPaint);
 				fontPaint.setTextAlign(Paint.Align.LEFT);
-				canvas.drawText(""+pendingBet, 512-321+screenOffset, 460, fontPaint);
+				canvas.drawText(""+pendingWin, 512-321+screenOffset, 460, fontPaint);
 				fontPaint.setTextSize(24);
 				fontPaint.setColor(Color.rgb(255, 255, 255));
 				if (((System.nanoTime() - blinkStartNanos) / 1000000) > 500){
@@ -668,7 +667,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 					fontPaint.setColor(Color.rgb(229, 222, 0));
 					canvas.drawText(""+userPoints, 512-191+screenOffset+512, 512, fontPaint);
 					fontPaint.setTextAlign(Paint.Align.LEFT);
-					canvas.drawText(""+pendingBet, 512+191+screenOffset-512, 512, fontPaint);
+					canvas.drawText(""+pendingWin, 512+191+screenOffset-512, 512, fontPaint);
 					if (gameState == GameState.GAME_RUNNING){
 						fontPaint.setTextAlign(Paint.Align.CENTER);
 						fontPaint.setColor(Color.rgb(255, 0, 0));
@@ -778,9 +777,9 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 		tf = Typeface.createFromAsset(getResources().getAssets(), "fonts/PressStart2P.ttf");
 		// Builds 15 cells as a triangle: column k holds k+1 cells, 46 apart, with columns stepping
 		// left 64. Creation order matches bettingCode.
-		for (int rowIndex = 0 ; rowIndex <5;rowIndex++){
+		for (int columnIndex = 0 ; columnIndex <5;columnIndex++){
 			y_pos = 194;
-			for (int cellIndex=0; cellIndex<=rowIndex; cellIndex++){
+			for (int cellIndex=0; cellIndex<=columnIndex; cellIndex++){
 				BlinkingScore betcell = new BlinkingScore(x_pos, y_pos, betCells.size(),tf);
 				betCells.add(betcell);
 				y_pos+=46;

@@ -56,7 +56,7 @@ public class GameTest
         assertEquals("99", screen.points());
         assertEquals("btnnewoods", screen.button());
         assertNull(screen.textAt(725, 225));
-        assertTrue(Arrays.asList(HorseRaceView.gameString).contains(screen.odds()));
+        assertTrue(Arrays.asList(HorseRaceView.oddsTables).contains(screen.odds()));
         screen.surfaceDestroyed();
 
         prefs().edit().putInt("USERPOINTKEY", 0).putString("WRSTRINGKEY", "34,12,56,0,0").commit();
@@ -76,7 +76,7 @@ public class GameTest
             String odds = screen.odds();
             screen.tapMainButton();
             assertNotEquals(odds, screen.odds());
-            assertTrue(Arrays.asList(HorseRaceView.gameString).contains(screen.odds()));
+            assertTrue(Arrays.asList(HorseRaceView.oddsTables).contains(screen.odds()));
         }
         assertEquals("99", screen.points());
         assertEquals("btnnewoods", screen.button());
