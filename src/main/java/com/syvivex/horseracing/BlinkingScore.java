@@ -8,16 +8,16 @@ import android.graphics.Typeface;
 public class BlinkingScore
 {
     //position and size
-    private int x, y, margin;
+    private int x, y, index;
     private Typeface typeface;
     private long lastBlinkTime;
 
     //score
-    private int count = 0;
-    private int bonus = 0;
+    private int odds = 0;
+    private int stake = 0;
     private boolean blinkOn = true;
 
-    public BlinkingScore(int renderX, int renderY, int rightMargin, Typeface tp)
+    public BlinkingScore(int renderX, int renderY, int cellIndex, Typeface tp)
     {
         //typeface for drawing text
         typeface = tp;
@@ -25,23 +25,23 @@ public class BlinkingScore
         //position variables
         x = renderX;
         y = renderY;
-        margin = rightMargin;
+        index = cellIndex;
 
         lastBlinkTime = System.nanoTime();
     }
 
-    public int getBonus() {
-        return bonus;
+    public int getStake() {
+        return stake;
     }
 
-    public void setBonus(int value)
+    public void setStake(int value)
     {
-        this.bonus = value;
+        this.stake = value;
     }
 
     public void draw(Canvas canvas)
     {
-        // Integer arithmetic: 18*5 = 90, and 90/6 = 15 exactly, so the count is drawn at 15.
+        // Integer arithmetic: 18*5 = 90, and 90/6 = 15 exactly, so the odds are drawn at 15.
         float fontSize = 18 * 5/6;
         Paint myPaint = new Paint();
         myPaint.setTextSize(fontSize);
@@ -52,14 +52,14 @@ public class BlinkingScore
         myPaint.setColor( Color.rgb(229, 222, 0) );
 
         //draw text
-        canvas.drawText(count + "", x, y + 2, myPaint);
+        canvas.drawText(odds + "", x, y + 2, myPaint);
 
-        //draw bonus value
-        if(bonus > 0 && blinkOn) {
+        //draw stake value
+        if(stake > 0 && blinkOn) {
             myPaint.setTextSize(18);
             //orange color
             myPaint.setColor(Color.rgb(189, 40, 4));
-            canvas.drawText(bonus + "", x, y + 20 + 2, myPaint);
+            canvas.drawText(stake + "", x, y + 20 + 2, myPaint);
         }
     }
 
@@ -70,16 +70,16 @@ public class BlinkingScore
         this.blinkOn = blinkOn;
     }
 
-    public int getCount() {
-        return count;
+    public int getOdds() {
+        return odds;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setOdds(int odds) {
+        this.odds = odds;
     }
 
     /**
-     * Flips the phase once more than 500 ms have passed. The bonus shows only when it is positive
+     * Flips the phase once more than 500 ms have passed. The stake shows only when it is positive
      * and the phase is on.
      */
     public void updateBlink()

@@ -207,10 +207,10 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 				pressedButton = ButtonId.BTN_NON;
 				repeatDelayMs = 160;
 				//play sound
-				if (userPoints > 0 && betCells.get(id.getCode() - ButtonId.BTN_12.getCode()).getBonus()<99){ 
+				if (userPoints > 0 && betCells.get(id.getCode() - ButtonId.BTN_12.getCode()).getStake()<99){ 
 					activity.playSound(0);
 					userPoints--;
-					betCells.get(id.getCode() - ButtonId.BTN_12.getCode()).setBonus(betCells.get(id.getCode() - ButtonId.BTN_12.getCode()).getBonus()+1);
+					betCells.get(id.getCode() - ButtonId.BTN_12.getCode()).setStake(betCells.get(id.getCode() - ButtonId.BTN_12.getCode()).getStake()+1);
 				}
 			}
 		}
@@ -270,7 +270,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 
 		String oddsValues[] = oddsTables[oddsIndex].split(" ");
 		for (int i = 0; i < betCells.size(); i++) {
-			betCells.get(i).setCount(Integer.parseInt(oddsValues[i]));
+			betCells.get(i).setOdds(Integer.parseInt(oddsValues[i]));
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		selectedCell = -1;
 		for (int i = 0; i < betCells.size(); i++) {
-			betCells.get(i).setBonus(0);
+			betCells.get(i).setStake(0);
 		}
 	}
 
@@ -463,8 +463,8 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 					// The win is the stake on the winning cell times its odds. It stays in
 					// pendingWin until settleBets moves it into userPoints, so the stored points
 					// include it now.
-					pendingWin = betCells.get(selectedCell).getBonus()
-							* betCells.get(selectedCell).getCount();
+					pendingWin = betCells.get(selectedCell).getStake()
+							* betCells.get(selectedCell).getOdds();
 					if (pendingWin >0){
 						activity.playSound(2);
 					}
@@ -525,7 +525,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 
 		} else if (gameState == GameState.GAME_BETTING) {
 			if (selectedCell >=0 ){
-				if (betCells.get(selectedCell).getBonus()>0){
+				if (betCells.get(selectedCell).getStake()>0){
 					betCells.get(selectedCell).updateBlink();
 				}
 			}
@@ -534,7 +534,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 			// 11 ms per repeat, e.g. 160, 149, 138. Each cell is capped at 99.
 			if (pressedButton.getCode() >= ButtonId.BTN_12.getCode()
 					&& pressedButton.getCode() <= ButtonId.BTN_56.getCode()) {
-				if (userPoints > 0 && betCells.get(pressedButton.getCode() - ButtonId.BTN_12.getCode()).getBonus()<99){
+				if (userPoints > 0 && betCells.get(pressedButton.getCode() - ButtonId.BTN_12.getCode()).getStake()<99){
 					if (sessionState != SessionState.SS_START) {
 						sessionState = SessionState.SS_START;
 						buttonBitmap = BitmapFactory.decodeResource(
@@ -547,7 +547,7 @@ public class HorseRaceView extends SurfaceView implements SurfaceHolder.Callback
 							repeatDelayMs-=11;
 						}
 						clickTimeNanos = System.nanoTime();
-						betCells.get(pressedButton.getCode() - ButtonId.BTN_12.getCode()).setBonus(betCells.get(pressedButton.getCode() - ButtonId.BTN_12.getCode()).getBonus()+1);
+						betCells.get(pressedButton.getCode() - ButtonId.BTN_12.getCode()).setStake(betCells.get(pressedButton.getCode() - ButtonId.BTN_12.getCode()).getStake()+1);
 					}
 				}
 			}
