@@ -18,10 +18,9 @@ public class BackgroundScroller
     private int scrollY;
     private int offset;
     private int baseX;
-    private int baseY;
     private Context context;
 
-    public BackgroundScroller(int numImage, Context context, int screenWidth)
+    public BackgroundScroller(int numImage, Context context, int screenOffset)
     {
         int x = 0;
         int y = 0;
@@ -54,10 +53,8 @@ public class BackgroundScroller
         }
 
         //scroll point
-        baseX = screenWidth;
+        baseX = screenOffset;
         scrollX = baseX;
-        // reset and updateScroll read baseY, not baseX. Both hold screenWidth.
-        baseY = screenWidth;
     }
 
     public static int getDrawableId(Context context, String name) {
@@ -66,7 +63,7 @@ public class BackgroundScroller
 
     public void reset()
     {
-        scrollX = baseY;
+        scrollX = baseX;
         scrollY = 0;
     }
 
@@ -77,8 +74,8 @@ public class BackgroundScroller
 
     /**
      * Offset is clamped to 12288 (48*256). Up to 5376 only x moves. Up to 5888 x and y move
-     * together. Up to 6400 x stays at baseY-5888 while y keeps moving. Up to 6912 both move again.
-     * Past that y stays at -1536 while x climbs back to baseY. Every boundary gives the same
+     * together. Up to 6400 x stays at baseX-5888 while y keeps moving. Up to 6912 both move again.
+     * Past that y stays at -1536 while x climbs back to baseX. Every boundary gives the same
      * values from both sides, so the view never jumps.
      */
     public void updateScroll(long gameTime)
@@ -89,26 +86,26 @@ public class BackgroundScroller
         if(offset > 27 * 256)
         {
             scrollY = -6*256;
-            scrollX = baseY + offset - 48 * 256;
+            scrollX = baseX + offset - 48 * 256;
         }
         else if(offset > 25 * 256)
         {
-            scrollX = baseY + offset - 48 * 256;
+            scrollX = baseX + offset - 48 * 256;
             scrollY = 21 * 256 - offset;
         }
         else if(offset > 23 * 256)
         {
-            scrollX = baseY - 23 * 256;
+            scrollX = baseX - 23 * 256;
             scrollY = 21 * 256 - offset;
         }
         else if (offset > 21 * 256)
         {
-            scrollX = baseY - offset;
+            scrollX = baseX - offset;
             scrollY = 21 * 256 - offset;
         }
         else
         {
-            scrollX = baseY - offset;
+            scrollX = baseX - offset;
             scrollY = 0;
         }
     }

@@ -18,14 +18,13 @@ public class ForegroundScroller
     private int scrollY;
     private int offset;
     private int baseX;
-    private int baseY;
     private Context context;
 
     /**
      * Tiles are looked up as horsefgr_1 to horsefgr_numImage. The grid and scroll origin match
      * BackgroundScroller, so both layers line up.
      */
-    public ForegroundScroller(int numImage, Context context, int screenWidth)
+    public ForegroundScroller(int numImage, Context context, int screenOffset)
     {
         int x = 0;
         int y = 0;
@@ -54,15 +53,13 @@ public class ForegroundScroller
         }
 
         //scroll point
-        baseX = screenWidth;
+        baseX = screenOffset;
         scrollX = baseX;
-        // reset and updateScroll read baseY, which holds screenWidth like baseX.
-        baseY = screenWidth;
     }
 
     public void reset()
     {
-        scrollX = baseY;
+        scrollX = baseX;
         scrollY = 0;
     }
 
@@ -83,7 +80,7 @@ public class ForegroundScroller
 
     /**
      * Keep this in step with BackgroundScroller.updateScroll so both layers stay aligned. For
-     * example, offset 5632 gives scrollX baseY-5632 and scrollY -256.
+     * example, offset 5632 gives scrollX baseX-5632 and scrollY -256.
      */
     public void updateScroll(long gameTime)
     {
@@ -93,26 +90,26 @@ public class ForegroundScroller
         if(offset > 27 * 256)
         {
             scrollY = -6*256;
-            scrollX = baseY + offset - 48 * 256;
+            scrollX = baseX + offset - 48 * 256;
         }
         else if(offset > 25 * 256)
         {
-            scrollX = baseY + offset - 48 * 256;
+            scrollX = baseX + offset - 48 * 256;
             scrollY = 21 * 256 - offset;
         }
         else if(offset > 23 * 256)
         {
-            scrollX = baseY - 23 * 256;
+            scrollX = baseX - 23 * 256;
             scrollY = 21 * 256 - offset;
         }
         else if (offset > 21 * 256)
         {
-            scrollX = baseY - offset;
+            scrollX = baseX - offset;
             scrollY = 21 * 256 - offset;
         }
         else
         {
-            scrollX = baseY - offset;
+            scrollX = baseX - offset;
             scrollY = 0;
         }
     }
