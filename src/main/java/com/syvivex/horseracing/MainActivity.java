@@ -68,10 +68,10 @@ public class MainActivity extends AppCompatActivity
         try {
             // Try the store app's market: scheme first. If no activity handles it, startActivity
             // throws and the web page is opened instead.
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + "com.example.horseracingmachine"));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.example.horseracingmachine"));
             startActivity(viewIntent);
         } catch (Exception e) {
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + "com.example.horseracingmachine"));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.example.horseracingmachine"));
             startActivity(viewIntent);
         }
     }
@@ -101,7 +101,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
 
         //get reference to the main layout
-        mainLayout = (RelativeLayout)findViewById(R.id.main_layout) ;
+        mainLayout = findViewById(R.id.main_layout) ;
         game = new HorseRaceView(this, this);
 
         //add the GameView
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity
         MobileAds.initialize(this, appId);
 
         //show banner ad
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         mainLayout.bringChildToFront(adView); //make sure the adBanner is on the top
