@@ -27,9 +27,9 @@ public class FrameAnimation
         }
     }
 
-    public void setFrameDuration(long milis)
+    public void setFrameDuration(long millis)
     {
-        frameDuration = milis;
+        frameDuration = millis;
     }
 
     /**

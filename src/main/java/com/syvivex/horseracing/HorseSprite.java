@@ -187,24 +187,24 @@ public class HorseSprite extends GameObject {
         canvas.drawBitmap(animation.getCurrentFrame(), x, y,null);
     }
 
-    public void startRace(int distance){
+    public void startRace(int finishTime){
         // isRunning becomes true only here, so advance never reads animationTime before it is
         // filled.
         this.isRunning = true;
 
         this.animationTime = new float[12];
-        // distance / 8 is integer division. The random factors are 2..5, 4..8 and 6..11 hundreds.
-        // Example: distance 8000 gives animationTime[0] between 1600 and 2100.
-        animationTime[2] = distance /8 + (2 + new Random().nextInt(4)) * 100;
-        animationTime[1] = distance /8 + (4 + new Random().nextInt(5)) * 100;
-        animationTime[0] = distance /8 + (6 + new Random().nextInt(6)) * 100;
-        // Stages 3..7 are the short segments of about 307, and each gets distance / 20.
-        animationTime[7] = animationTime[6] = animationTime[5] =animationTime[4] =animationTime[3] = distance / 20;
-        // Stage 2 and stage 8 add up to distance / 4, as do stages 1 with 9 and 0 with 10, so the
+        // finishTime / 8 is integer division. The random factors are 2..5, 4..8 and 6..11 hundreds.
+        // Example: finishTime 8000 gives animationTime[0] between 1600 and 2100.
+        animationTime[2] = finishTime /8 + (2 + new Random().nextInt(4)) * 100;
+        animationTime[1] = finishTime /8 + (4 + new Random().nextInt(5)) * 100;
+        animationTime[0] = finishTime /8 + (6 + new Random().nextInt(6)) * 100;
+        // Stages 3..7 are the short segments of about 307, and each gets finishTime / 20.
+        animationTime[7] = animationTime[6] = animationTime[5] =animationTime[4] =animationTime[3] = finishTime / 20;
+        // Stage 2 and stage 8 add up to finishTime / 4, as do stages 1 with 9 and 0 with 10, so the
         // random parts cancel over each pair.
-        animationTime[8] = distance / 4 - animationTime[2];
-        animationTime[9] = distance / 4 - animationTime[1];
-        animationTime[10] = distance / 4 - animationTime[0];
+        animationTime[8] = finishTime / 4 - animationTime[2];
+        animationTime[9] = finishTime / 4 - animationTime[1];
+        animationTime[10] = finishTime / 4 - animationTime[0];
         animationTime[11] = animationTime[10] - 1000;
 
         stage = 0;
